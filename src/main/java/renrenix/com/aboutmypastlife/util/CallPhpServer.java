@@ -52,6 +52,7 @@ public class CallPhpServer {
         sp = PreferenceManager.getDefaultSharedPreferences(activity);
         uid = sp.getString("uid", "");
         language = sp.getString("language", "en");
+        serverUrl = sp.getString("serverUrl", serverUrl);
         this.activity = activity;
     }
 

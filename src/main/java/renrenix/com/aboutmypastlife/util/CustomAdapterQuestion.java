@@ -186,6 +186,7 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
 
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 activity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
+                new AsynkTasks.NotifySharedDream(activity).execute();
             }
         });
 
