@@ -70,7 +70,7 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
             }
         });
 
-        (rowView.findViewById(R.id.button_delete)).setOnClickListener(new View.OnClickListener() {
+        rowView.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showConfirmDelete(wishes.get(position));
@@ -88,13 +88,13 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
         dialog_destroy.setContentView(R.layout.custom_dialog_confirm);
         dialog_destroy.setCanceledOnTouchOutside(true);
 
-        TextView textTitle = (TextView) dialog_destroy.findViewById(R.id.title_dialog);
+        TextView textTitle = dialog_destroy.findViewById(R.id.title_dialog);
         textTitle.setTypeface(typeface);
 
-        TextView textDesc = (TextView) dialog_destroy.findViewById(R.id.dialog_text);
+        TextView textDesc = dialog_destroy.findViewById(R.id.dialog_text);
         textDesc.setTypeface(typeface);
 
-        Button buttonDestroy = (Button) dialog_destroy.findViewById(R.id.button_ok);
+        Button buttonDestroy = dialog_destroy.findViewById(R.id.button_ok);
         buttonDestroy.setTypeface(typeface);
         buttonDestroy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
             }
         });
 
-        Button buttonCancel = (Button) dialog_destroy.findViewById(R.id.button_cancel);
+        Button buttonCancel = dialog_destroy.findViewById(R.id.button_cancel);
         buttonCancel.setTypeface(typeface);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
         // ClassCastException.
         final View dialog = ((MainActivity) activity).createDialog("custom_dialog_showinganswer2");
 
-        ImageView close = (ImageView) dialog.findViewById(R.id.close_dialog);
+        ImageView close = dialog.findViewById(R.id.close_dialog);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,22 +140,22 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
         ((TextView) dialog.findViewById(R.id.editTextBody)).setText(q.text1);
         ((TextView) dialog.findViewById(R.id.editTextBody)).setTypeface(typeface);
         //text2
-        TextView body2 = (TextView) dialog.findViewById(R.id.editTextBody2);
+        TextView body2 = dialog.findViewById(R.id.editTextBody2);
         body2.setText(q.text2);
         body2.setTypeface(typeface);
 
         //name
-        TextView body3 = (TextView) dialog.findViewById(R.id.chance);
+        TextView body3 = dialog.findViewById(R.id.chance);
         // String.valueOf shows a null name as the text "null" instead of throwing.
         body3.setText(String.valueOf(q.name));
         body3.setTypeface(typeface);
 
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView title = dialog.findViewById(R.id.dialog_title);
         title.setTypeface(typeface);
         title.setVisibility(View.GONE);
 
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
         dialogButton.setText(activity.getResources().getString(R.string.nice));
         dialogButton.setTypeface(typeface);
         dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -166,8 +166,8 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
         });
 
 
-        LinearLayout buttonShare = (LinearLayout) dialog.findViewById(R.id.layout_share);
-        TextView tv_share = (TextView) dialog.findViewById(R.id.text_share);
+        LinearLayout buttonShare = dialog.findViewById(R.id.layout_share);
+        TextView tv_share = dialog.findViewById(R.id.text_share);
         tv_share.setTypeface(typeface);
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,8 +197,8 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
         Log.d(tag, "Text to speech: " + text_to_speak);
         ((MainActivity) activity).text_to_speak = text_to_speak;
 
-        LinearLayout buttonPlay = (LinearLayout) dialog.findViewById(R.id.layout_play);
-        TextView tv_play = (TextView) dialog.findViewById(R.id.text_play);
+        LinearLayout buttonPlay = dialog.findViewById(R.id.layout_play);
+        TextView tv_play = dialog.findViewById(R.id.text_play);
         tv_play.setTypeface(typeface);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
             }
         });
 
-        LinearLayout buttonsave = (LinearLayout) dialog.findViewById(R.id.layout_save);
+        LinearLayout buttonsave = dialog.findViewById(R.id.layout_save);
         // Saving is hidden because this dialog shows questions that are already saved.
         buttonsave.setVisibility(View.GONE);
 
