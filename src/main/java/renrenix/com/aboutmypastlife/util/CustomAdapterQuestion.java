@@ -34,18 +34,18 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
     CustomAdapterQuestion adapter = this;
     Typeface typeface;
     SharedPreferences sp;
-    ArrayList<Question> wishes;
+    ArrayList<Question> questions;
     View dialog2;
     private final Activity activity;
 
-    public CustomAdapterQuestion(Activity activity, ArrayList<Question> wishes, View dialog) {
-        // ArrayAdapter uses this same list as its data, so removing from wishes changes what the
+    public CustomAdapterQuestion(Activity activity, ArrayList<Question> questions, View dialog) {
+        // ArrayAdapter uses this same list as its data, so removing from questions changes what the
         // adapter shows once notified.
-        super(activity, R.layout.list_row, wishes);
+        super(activity, R.layout.list_row, questions);
         this.activity = activity;
         typeface = Typeface.createFromAsset(activity.getAssets(), "alex.ttf");
         sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        this.wishes = wishes;
+        this.questions = questions;
         this.dialog2 = dialog;
     }
 
@@ -57,23 +57,23 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
         // A new row is inflated on every call and the recycled view is ignored, so the typeface
         // and listeners are set fresh each time.
         View rowView = inflater.inflate(R.layout.list_row, null, true);
-        Question w = wishes.get(position);
+        Question question = questions.get(position);
 
         ((TextView) rowView.findViewById(R.id.textview_chance)).setTypeface(typeface);
-        ((TextView) rowView.findViewById(R.id.textview_chance)).setText(w.name);
+        ((TextView) rowView.findViewById(R.id.textview_chance)).setText(question.name);
 
 
         rowView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The item is read by position when the click happens, not when the row was built.
-                showDialogSaved(wishes.get(position));
+                showDialogSaved(questions.get(position));
             }
         });
 
         rowView.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showConfirmDelete(wishes.get(position));
+                showConfirmDelete(questions.get(position));
             }
         });
 
@@ -101,7 +101,7 @@ public class CustomAdapterQuestion extends ArrayAdapter<Question> {
             public void onClick(View v) {
 
                 ((MainActivity) activity).removeQuestion(q.id);
-                wishes.remove(q);
+                questions.remove(q);
                 notifyDataSetChanged();
 
                 ((MainActivity) activity).check_saved_questions();
