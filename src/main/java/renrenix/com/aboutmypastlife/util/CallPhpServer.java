@@ -87,8 +87,7 @@ public class CallPhpServer {
         link += uid;
         link += "&language=" + language;
         link += "&app=" + app;
-        String result = readData(link);
-        return result;
+        return readData(link);
     }
 
     //identify user
@@ -106,7 +105,6 @@ public class CallPhpServer {
         // the server answered.
         if (result != null) {
             if (result.equals("ok")) {
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                 sp.edit().putBoolean("usersaved", true).commit();
             }
         }
